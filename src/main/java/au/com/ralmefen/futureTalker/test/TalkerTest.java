@@ -99,7 +99,6 @@ public class TalkerTest implements IFutureListener<Integer>
     public void futureError(Throwable t, FutureTalker<Integer> talker)
     {
 	Task task = (Task) talker.getCallable();
-	t.getMessage();
 	System.out.println("Task " + task.getName() + " stopped due to error. " + t.getClass().getName() + "  Message:"
 		+ t.getMessage());
 	startTask();

@@ -45,7 +45,6 @@ class Task implements Callable<Integer>
         }
 
         FutureTalker.ifInterruptedStop();
-        Thread.currentThread();
 
         // Fake doing something useful.
         Thread.sleep(rnd);
