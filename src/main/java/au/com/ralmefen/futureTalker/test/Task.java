@@ -49,7 +49,7 @@ class Task implements Callable<Integer>
         // Fake doing something useful.
         Thread.sleep(rnd);
 
-        return new Integer(rnd);
+        return rnd;
     }
 
 }
